@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /** Starts and stops sound instances. */
 public class SoundEngine {
     /** Whether a sound started. */
-    public enum PlayResult { STARTED, STARTED_SILENTLY, NOT_STARTED }
+    public enum PlayResult { STARTED, NOT_STARTED }
 
     private static final List<BiConsumer<SoundInstance, CallbackInfoReturnable<PlayResult>>> HEAD_HOOKS =
             new CopyOnWriteArrayList<>();
