@@ -55,17 +55,15 @@ public final class Main {
     public static final int GUI_WIDTH = 427, GUI_HEIGHT = 240, GUI_SCALE = 2;
 
     public final Minecraft minecraft;
-    /** The game's own drop callback, which the window has while no screen takes files. */
-    public final GLFWDropCallback gameDropCallback;
     private String said = "";
     private int mouseX, mouseY;
 
     private Main(Path gameDir) throws Exception {
         FabricLoader.getInstance().setGameDir(gameDir);
         minecraft = new Minecraft(new Window(GUI_WIDTH, GUI_HEIGHT, GUI_SCALE));
-        gameDropCallback = GLFWDropCallback.create((window, count, names) ->
+        // the game's own drop callback, which the window has while no screen takes files
+        GLFW.glfwSetDropCallback(minecraft.getWindow().handle(), (window, count, names) ->
                 said = "the game ignores " + count + " dropped file(s); ");
-        GLFW.glfwSetDropCallback(minecraft.getWindow().handle(), gameDropCallback);
     }
 
     // ---- Start ----
@@ -92,7 +90,6 @@ public final class Main {
     }
 
     /** Hooks each client mixin's @Inject(method = "play", at = @At("HEAD")) handler into SoundEngine.play. */
-    @SuppressWarnings("unchecked")
     private static void hookMixins(String configName) throws Exception {
         JsonObject config = readJson(Main.class.getClassLoader().getResource(configName));
         for (JsonElement name : config.getAsJsonArray("client")) {
