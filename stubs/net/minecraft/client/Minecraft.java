@@ -28,8 +28,12 @@ public class Minecraft {
 
     /** Shows a screen (null for none), sized to the window's GUI. */
     public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
         this.screen = screen;
-        if (screen != null) screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (screen != null) {
+            screen.added();
+            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
     }
 
     public Window getWindow() { return window; }

@@ -148,9 +148,11 @@ public final class Main {
                 if (minecraft.screen != null) minecraft.screen.mouseScrolled(Double.parseDouble(words[1]),
                         Double.parseDouble(words[2]), 0, Double.parseDouble(words[3]));
             }
+            case "resize" -> { if (minecraft.screen != null) minecraft.screen.init(GUI_WIDTH, GUI_HEIGHT); }
             case "drop" -> drop(Arrays.copyOfRange(words, 1, words.length));
             case "music" -> said = "music " + words[1] + ": " + minecraft.getMusicManager()
                     .startPlaying(BuiltInRegistries.SOUND_EVENT.getValue(Identifier.parse(words[1]))) + "; ";
+            case "finish" -> minecraft.getSoundManager().soundEngine.getPlaying().clear();
             case "volume" -> minecraft.options.setSoundSourceVolume(SoundSource.MUSIC, Float.parseFloat(words[1]));
             case "wait" -> {
                 for (int ms = Integer.parseInt(words[1]); ms >= 50; ms -= 50) {

@@ -10,4 +10,6 @@ public class SoundManager {
     public SoundEngine.PlayResult play(SoundInstance sound) { return soundEngine.play(sound); }
 
     public void stop(SoundInstance sound) { soundEngine.stop(sound); }
+
+    public boolean isActive(SoundInstance sound) { return soundEngine.getPlaying().contains(sound); }
 }

@@ -39,6 +39,12 @@ public abstract class Screen {
 
     protected void init() {}
 
+    /** Called by the game when the screen becomes the open one, before init. */
+    public void added() {}
+
+    /** Called by the game when another screen, or none, takes its place. */
+    public void removed() {}
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
         return widget;
