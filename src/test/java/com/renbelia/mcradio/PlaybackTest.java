@@ -69,6 +69,14 @@ class PlaybackTest {
     }
 
     @Test
+    void vanillaTrackThatRunsOutNoLongerShowsOrBlocksMusic() throws Exception {
+        click(PLAY, "Ender Dragon");
+        run("finish");
+        assertEquals(">", label(row("Ender Dragon"), PLAY));
+        assertTrue(run("music minecraft:music.menu").startsWith("music minecraft:music.menu: STARTED"));
+    }
+
+    @Test
     void customWavAndMp3PlayToTheDeviceUntilStopped() throws Exception {
         Path device = Path.of("target/audio-out.raw");
         click(PLAY, "long");

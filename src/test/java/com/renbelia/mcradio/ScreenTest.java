@@ -126,4 +126,11 @@ class ScreenTest {
         assertTrue(run("drop " + wav(dir, "late.wav", 0.2)).startsWith("the game ignores 1"));
         assertNull(entry("late"));
     }
+
+    @Test
+    void closingAfterAResizeStillGivesTheWindowItsDropCallbackBack() throws Exception {
+        run("resize", "key ESCAPE");
+        assertTrue(run("drop " + wav(dir, "resized.wav", 0.2)).startsWith("the game ignores 1"));
+        assertNull(entry("resized"));
+    }
 }

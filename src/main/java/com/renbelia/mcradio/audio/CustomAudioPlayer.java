@@ -141,14 +141,16 @@ public class CustomAudioPlayer {
 
         byte[] buf = new byte[4096];
         int read;
-        while (!stopped && !Thread.currentThread().isInterrupted() && (read = stream.read(buf)) != -1) {
-            line.write(buf, 0, read);
-        }
-
-        if (!stopped) {
-            line.drain();
-            line.close();
-            activeLine = null;
+        try {
+            while (!stopped && !Thread.currentThread().isInterrupted() && (read = stream.read(buf)) != -1) {
+                line.write(buf, 0, read);
+            }
+        } finally {
+            if (!stopped) {
+                line.drain();
+                line.close();
+                activeLine = null;
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import com.renbelia.mcradio.client.gui.RadioScreen;
 import com.renbelia.mcradio.music.RadioMusicManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.api.distmarker.Dist;
@@ -33,7 +34,7 @@ public class ForgeEventHandler {
         }
 
         ResourceLocation loc = event.getSound().m_7904_();
-        if (mgr.isBlocked(loc)) {
+        if (mgr.isBlocked(Identifier.parse(loc.toString()))) {
             event.setSound(null);
         }
     }
@@ -43,7 +44,7 @@ public class ForgeEventHandler {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91080_ != null) return;
 
-        if (MCRadio.KEY_OPEN_RADIO.m_90859_()) {
+        if (MCRadio.keyOpenRadio.m_90859_()) {
             mc.m_91152_(new RadioScreen());
         }
     }

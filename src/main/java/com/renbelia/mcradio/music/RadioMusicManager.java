@@ -254,14 +254,22 @@ public class RadioMusicManager {
     }
 
     public boolean isActivelyPlaying() {
-        return playingVanillaId != null || CustomAudioPlayer.INSTANCE.isPlaying();
+        return getPlayingVanillaId() != null || CustomAudioPlayer.INSTANCE.isPlaying();
     }
 
     public boolean isAllowingOwnPlay() { return allowingOwnPlay; }
 
     public SoundInstance getPlayingInstance() { return playingInstance; }
 
-    public String getPlayingVanillaId() { return playingVanillaId; }
+    /** The vanilla track we play, or null; cleared once the sound engine has let it end. */
+    public String getPlayingVanillaId() {
+        Minecraft mc = Minecraft.getInstance();
+        if (playingInstance != null && mc != null && !mc.getSoundManager().isActive(playingInstance)) {
+            playingVanillaId = null;
+            playingInstance = null;
+        }
+        return playingVanillaId;
+    }
 
     public void addCustomFile(File file) {
         String path = file.getAbsolutePath();

@@ -96,8 +96,11 @@ public class RadioScreen extends Screen {
         renameBox.setVisible(false);
         renameBox.setMaxLength(64);
         addRenderableWidget(renameBox);
+    }
 
-        // Set up drag & drop
+    @Override
+    public void added() {
+        // Set up drag & drop once: init runs again on every resize
         setupDropCallback();
     }
 
@@ -125,13 +128,16 @@ public class RadioScreen extends Screen {
     }
 
     @Override
-    public void onClose() {
-        // Restore previous drop callback
+    public void removed() {
+        // Restore previous drop callback, whether closed or replaced by another screen
         long window = Minecraft.getInstance().getWindow().handle();
         GLFWDropCallback ourCallback = GLFW.glfwSetDropCallback(window, previousDropCallback);
         if (ourCallback != null) ourCallback.free();
         previousDropCallback = null;
+    }
 
+    @Override
+    public void onClose() {
         cancelRename();
         RadioMusicManager.INSTANCE.save();
         super.onClose();
@@ -330,8 +336,9 @@ public class RadioScreen extends Screen {
         double mouseX = event.x();
         double mouseY = event.y();
 
-        // Confirm rename if clicking elsewhere
-        if (renamingEntry != null && !renameBox.isMouseOver(mouseX, mouseY)) {
+        // Confirm rename if clicking elsewhere; a click in the box only edits it
+        if (renamingEntry != null) {
+            if (renameBox.isMouseOver(mouseX, mouseY)) return super.mouseClicked(event, doubled);
             confirmRename();
         }
 
