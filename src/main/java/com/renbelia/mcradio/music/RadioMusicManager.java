@@ -94,13 +94,13 @@ public class RadioMusicManager {
 
         // Known sounds first with friendly names
         for (Map.Entry<String, String> e : friendlyNames.entrySet()) {
-            net.minecraft.resources.Identifier rl = net.minecraft.resources.Identifier.parse(e.getKey());
+            Identifier rl = Identifier.parse(e.getKey());
             if (BuiltInRegistries.SOUND_EVENT.containsKey(rl)) {
                 entries.add(MusicEntry.vanilla(rl, e.getValue()));
             }
         }
         // Discover any extra music sounds not in the friendly list
-        for (net.minecraft.resources.Identifier key : BuiltInRegistries.SOUND_EVENT.keySet()) {
+        for (Identifier key : BuiltInRegistries.SOUND_EVENT.keySet()) {
             if (!key.getPath().startsWith("music.")) continue;
             if (knownIds.contains(key.toString())) continue;
             if (entries.stream().anyMatch(e -> e.getId().equals(key.toString()))) continue;
@@ -108,7 +108,7 @@ public class RadioMusicManager {
         }
     }
 
-    private static String generateDisplayName(net.minecraft.resources.Identifier rl) {
+    private static String generateDisplayName(Identifier rl) {
         String path = rl.getPath().substring("music.".length());
         path = path.replace("_", " ").replace(".", " / ");
         String name = path.isEmpty() ? rl.getPath() : Character.toUpperCase(path.charAt(0)) + path.substring(1);
@@ -204,7 +204,7 @@ public class RadioMusicManager {
     public List<MusicEntry> getEntries() { return entries; }
 
     /** Returns true if this vanilla sound should be blocked (disabled by user). */
-    public boolean isBlocked(net.minecraft.resources.Identifier soundLocation) {
+    public boolean isBlocked(Identifier soundLocation) {
         String fullId = soundLocation.toString();
         for (MusicEntry e : entries) {
             if (!e.isCustom() && e.getId().equals(fullId) && !e.isEnabled()) {
@@ -219,7 +219,7 @@ public class RadioMusicManager {
     public void playVanilla(MusicEntry entry) {
         stopAll();
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.resources.Identifier rl = net.minecraft.resources.Identifier.parse(entry.getId());
+        Identifier rl = Identifier.parse(entry.getId());
         SoundEvent event = BuiltInRegistries.SOUND_EVENT.getValue(rl);
         if (event == null) {
             LOGGER.warn("MCRadio: sound event not found: {}", entry.getId());
