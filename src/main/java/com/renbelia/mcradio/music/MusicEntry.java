@@ -21,9 +21,9 @@ public class MusicEntry {
         this.filePath = filePath;
     }
 
-    public static MusicEntry vanilla(Identifier rl, String displayName) {
+    public static MusicEntry vanilla(Identifier soundId, String displayName) {
         // Vanilla entries are enabled by default
-        return new MusicEntry(rl.toString(), displayName, true, false, null);
+        return new MusicEntry(soundId.toString(), displayName, true, false, null);
     }
 
     public static MusicEntry custom(String filePath, String displayName) {

@@ -94,9 +94,9 @@ public class RadioMusicManager {
 
         // Known sounds first with friendly names
         for (Map.Entry<String, String> e : friendlyNames.entrySet()) {
-            Identifier rl = Identifier.parse(e.getKey());
-            if (BuiltInRegistries.SOUND_EVENT.containsKey(rl)) {
-                entries.add(MusicEntry.vanilla(rl, e.getValue()));
+            Identifier soundId = Identifier.parse(e.getKey());
+            if (BuiltInRegistries.SOUND_EVENT.containsKey(soundId)) {
+                entries.add(MusicEntry.vanilla(soundId, e.getValue()));
             }
         }
         // Discover any extra music sounds not in the friendly list
@@ -108,11 +108,11 @@ public class RadioMusicManager {
         }
     }
 
-    private static String generateDisplayName(Identifier rl) {
-        String path = rl.getPath().substring("music.".length());
+    private static String generateDisplayName(Identifier soundId) {
+        String path = soundId.getPath().substring("music.".length());
         path = path.replace("_", " ").replace(".", " / ");
-        String name = path.isEmpty() ? rl.getPath() : Character.toUpperCase(path.charAt(0)) + path.substring(1);
-        if (!"minecraft".equals(rl.getNamespace())) name = "[" + rl.getNamespace() + "] " + name;
+        String name = path.isEmpty() ? soundId.getPath() : Character.toUpperCase(path.charAt(0)) + path.substring(1);
+        if (!"minecraft".equals(soundId.getNamespace())) name = "[" + soundId.getNamespace() + "] " + name;
         return name;
     }
 
@@ -219,8 +219,8 @@ public class RadioMusicManager {
     public void playVanilla(MusicEntry entry) {
         stopAll();
         Minecraft mc = Minecraft.getInstance();
-        Identifier rl = Identifier.parse(entry.getId());
-        SoundEvent event = BuiltInRegistries.SOUND_EVENT.getValue(rl);
+        Identifier soundId = Identifier.parse(entry.getId());
+        SoundEvent event = BuiltInRegistries.SOUND_EVENT.getValue(soundId);
         if (event == null) {
             LOGGER.warn("MCRadio: sound event not found: {}", entry.getId());
             return;
