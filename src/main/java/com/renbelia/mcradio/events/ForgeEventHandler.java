@@ -16,13 +16,13 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "mcradio", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = MCRadio.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class ForgeEventHandler {
 
     @SubscribeEvent
     public static void onPlaySound(PlaySoundEvent event) {
         if (event.getSound() == null) return;
-        if (event.getSound().m_8070_() != SoundSource.MUSIC) return;
+        if (event.getSound().getSource() != SoundSource.MUSIC) return;
 
         RadioMusicManager mgr = RadioMusicManager.INSTANCE;
 
@@ -33,7 +33,7 @@ public class ForgeEventHandler {
             return;
         }
 
-        ResourceLocation loc = event.getSound().m_7904_();
+        ResourceLocation loc = event.getSound().getLocation();
         if (mgr.isBlocked(Identifier.parse(loc.toString()))) {
             event.setSound(null);
         }
@@ -41,11 +41,11 @@ public class ForgeEventHandler {
 
     @SubscribeEvent
     public static void onKeyInput(InputEvent.Key event) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ != null) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) return;
 
-        if (MCRadio.keyOpenRadio.m_90859_()) {
-            mc.m_91152_(new RadioScreen());
+        if (MCRadio.keyOpenRadio.consumeClick()) {
+            mc.setScreen(new RadioScreen());
         }
     }
 
