@@ -256,8 +256,8 @@ public class RadioScreen extends Screen {
 
             // Play/Stop button
             btnX -= 20;
-            boolean pauseHov = mouseX >= btnX && mouseX < btnX + 18 && mouseY >= y + 2 && mouseY < y + ROW_H - 2;
-            drawSmallButton(g, btnX, y + 2, 18, 16, playing ? "||" : ">", pauseHov, playing ? COL_GREEN : COL_ACCENT);
+            boolean playHov = mouseX >= btnX && mouseX < btnX + 18 && mouseY >= y + 2 && mouseY < y + ROW_H - 2;
+            drawSmallButton(g, btnX, y + 2, 18, 16, playing ? "||" : ">", playHov, playing ? COL_GREEN : COL_ACCENT);
 
             // Rename button (custom only)
             if (entry.isCustom()) {
